@@ -1,0 +1,80 @@
+package unnamed;
+
+import android.os.Build;
+
+import java.util.Iterator;
+import java.util.Objects;
+import java.util.Set;
+
+public final class AudioProfile {
+
+    public static final AudioProfile DEFAULT;
+    public final ImmutableSet<Integer> channelMasks;
+    public final int format;
+    public final int maxChannelCount;
+
+    static {
+        // From API 33 the default lists masks 1 through 10. maxChannelCount then comes from the
+        // widest mask: 7 has three bits, so it is 3. Earlier levels use a plain maximum of 10 with
+        // no masks.
+        if (Build.VERSION.SDK_INT >= 33) {
+            ImmutableSetBuilder builder = new ImmutableSetBuilder(4);
+            for (int i = 1; i <= 10; i++) {
+                builder.add(IntUtils.boxed(i));
+            }
+            DEFAULT = new AudioProfile(2, builder.build());
+        } else {
+            DEFAULT = new AudioProfile(2, 10);
+        }
+    }
+
+    public AudioProfile(int i, int i2) {
+        this.format = i;
+        this.maxChannelCount = i2;
+        this.channelMasks = null;
+    }
+
+    public AudioProfile(int i, Set<Integer> set) {
+        this.format = i;
+        this.channelMasks = ImmutableSet.copyOf(set);
+        int maxChannelCount = 0;
+        Iterator<Integer> it = this.channelMasks.iterator();
+        while (it.hasNext()) {
+            // The channel count of a mask is its number of set bits. An empty set gives 0.
+            maxChannelCount = Math.max(maxChannelCount, Integer.bitCount(it.next().intValue()));
+        }
+        this.maxChannelCount = maxChannelCount;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof AudioProfile)) {
+            return false;
+        }
+        AudioProfile audioProfile = (AudioProfile) obj;
+        // A profile built from a count never equals one built from masks, even with the same
+        // numbers, because one masks value is null.
+        if (this.format == audioProfile.format && this.maxChannelCount == audioProfile.maxChannelCount && Objects.equals(this.channelMasks, audioProfile.channelMasks)) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        int i = ((this.format * 31) + this.maxChannelCount) * 31;
+        ImmutableSet<Integer> immutableSet = this.channelMasks;
+        return i + (immutableSet == null ? 0 : immutableSet.hashCode());
+    }
+
+    @Override
+    public String toString() {
+        int i = this.format;
+        int i2 = this.maxChannelCount;
+        ImmutableSet<Integer> immutableSet = this.channelMasks;
+        return "AudioProfile[format=" + i + ", maxChannelCount=" + i2 + ", channelMasks=" + immutableSet + "]";
+    }
+}

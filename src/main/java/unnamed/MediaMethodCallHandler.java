@@ -1,0 +1,335 @@
+package unnamed;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.ixnetix.mymessager_flutter.MainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Map;
+
+// Handles the activity's platform channel calls; kind selects which channel this instance serves.
+public final class MediaMethodCallHandler implements MethodCallHandler {
+    public final int kind;
+    public final MainActivity activity;
+
+    /**
+     * kind 0 serves the media, install, phone-number and version calls; 1 serves the call and
+     * push-token calls; any other value serves only getSharedData.
+     */
+    public MediaMethodCallHandler(MainActivity mainActivity, int i) {
+        this.kind = i;
+        this.activity = mainActivity;
+    }
+
+    /**
+     * True only when file's canonical path lies under dir. Canonicalising resolves ".." and
+     * symlinks, so a name like "../x" is rejected. The added separator stops a sibling folder
+     * whose name extends dir's name from counting as inside it.
+     */
+    private static boolean isInsideDirectory(File dir, File file) throws IOException {
+        String base = dir.getCanonicalPath() + File.separator;
+        return file.getCanonicalPath().startsWith(base);
+    }
+
+    @Override
+    public final void onMethodCall(MethodCall methodCall, Result result) {
+        switch (this.kind) {
+            case 0:
+                MainActivity this_r = this.activity;
+                if (methodCall.method.equals("saveImageToGallery")) {
+                    byte[] bytes = (byte[]) methodCall.argument("bytes");
+                    String fileName = (String) methodCall.argument("name");
+                    // A missing name becomes the fixed prefix plus the current millis plus ".jpg":
+                    // at 1234 ms the name ends in "_1234.jpg".
+                    if (fileName == null) {
+                        fileName = "Weby_" + System.currentTimeMillis() + ".jpg";
+                    }
+                    String mimeType = (String) methodCall.argument("mimeType");
+                    if (mimeType == null) {
+                        mimeType = "image/jpeg";
+                    }
+                    // Absent or empty bytes are rejected before any MediaStore row is inserted, so
+                    // no empty entry is created.
+                    if (bytes == null || bytes.length == 0) {
+                        ((ReplyResult) result).error("EMPTY_DATA", "Image bytes are empty", null);
+                        return;
+                    }
+                    try {
+                        ContentValues values = new ContentValues();
+                        values.put("_display_name", fileName);
+                        values.put("mime_type", mimeType);
+                        // relative_path and is_pending exist only from API 29, so they are set
+                        // only there. Below 29 the entry goes to the collection's default
+                        // location.
+                        if (Build.VERSION.SDK_INT >= 29) {
+                            values.put("relative_path", Environment.DIRECTORY_PICTURES + "/Weby");
+                            // Keep the entry hidden until its bytes are written.
+                            values.put("is_pending", 1);
+                        }
+                        // insert may return null. That case replies URI_NULL and writes nothing.
+                        Uri uri = this_r.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        if (uri == null) {
+                            ((ReplyResult) result).error("URI_NULL", "Failed to create MediaStore entry", null);
+                            return;
+                        }
+                        OutputStream os = this_r.getContentResolver().openOutputStream(uri);
+                        if (os != null) {
+                            // On a write failure the stream is closed with any close error
+                            // suppressed, then the original is rethrown into the SAVE_FAILED
+                            // reply.
+                            try {
+                                os.write(bytes);
+                                os.flush();
+                            } catch (Throwable th) {
+                                StreamUtils.closeSuppressed(os, th);
+                                throw th;
+                            }
+                            os.close();
+                        }
+                        if (Build.VERSION.SDK_INT >= 29) {
+                            // The values are cleared so that the update sends only is_pending=0,
+                            // which publishes the entry and leaves the inserted columns unchanged.
+                            values.clear();
+                            values.put("is_pending", 0);
+                            this_r.getContentResolver().update(uri, values, null, null);
+                        }
+                        ((ReplyResult) result).success(true);
+                        return;
+                    } catch (Exception e) {
+                        ((ReplyResult) result).error("SAVE_FAILED", e.getMessage(), null);
+                        return;
+                    }
+                } else if (methodCall.method.equals("saveFileToDownloads")) {
+                    byte[] bytes2 = (byte[]) methodCall.argument("bytes");
+                    String fileName2 = (String) methodCall.argument("name");
+                    // Unlike the image case, the default name here gets no extension.
+                    if (fileName2 == null) {
+                        fileName2 = "Weby_" + System.currentTimeMillis();
+                    }
+                    String mimeType2 = (String) methodCall.argument("mimeType");
+                    if (mimeType2 == null) {
+                        mimeType2 = "application/octet-stream";
+                    }
+                    if (bytes2 == null || bytes2.length == 0) {
+                        ((ReplyResult) result).error("EMPTY_DATA", "File bytes are empty", null);
+                        return;
+                    }
+                    try {
+                        // Below API 29 the file goes straight into the public Downloads folder.
+                        // From 29 it goes through MediaStore.Downloads, which exists only from
+                        // that level.
+                        if (Build.VERSION.SDK_INT < 29) {
+                            File downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+                            File weby_dir = new File(downloadsDir, "Weby");
+                            if (!weby_dir.exists()) {
+                                weby_dir.mkdirs();
+                            }
+                            File targetFile = new File(weby_dir, fileName2);
+                            // The name comes from the caller, so it must resolve inside the target
+                            // folder before any file is opened.
+                            if (!isInsideDirectory(weby_dir, targetFile)) {
+                                ((ReplyResult) result).error("INVALID_NAME", "File name is not allowed", null);
+                                return;
+                            }
+                            // An existing file with the same name is truncated and overwritten.
+                            FileOutputStream fos = new FileOutputStream(targetFile);
+                            try {
+                                fos.write(bytes2);
+                            } catch (Throwable th2) {
+                                StreamUtils.closeSuppressed(fos, th2);
+                                throw th2;
+                            }
+                            fos.close();
+                            ((ReplyResult) result).success(true);
+                            return;
+                        } else {
+                            // mimeType2 is used only on this path. The legacy branch ignores it.
+                            ContentValues values2 = new ContentValues();
+                            values2.put("_display_name", fileName2);
+                            values2.put("mime_type", mimeType2);
+                            values2.put("relative_path", Environment.DIRECTORY_DOWNLOADS + "/Weby");
+                            values2.put("is_pending", 1);
+                            Uri uri2 = this_r.getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values2);
+                            if (uri2 == null) {
+                                ((ReplyResult) result).error("URI_NULL", "Failed to create MediaStore Downloads entry", null);
+                                return;
+                            }
+                            OutputStream os2 = this_r.getContentResolver().openOutputStream(uri2);
+                            if (os2 != null) {
+                                try {
+                                    os2.write(bytes2);
+                                    os2.flush();
+                                } catch (Throwable th3) {
+                                    StreamUtils.closeSuppressed(os2, th3);
+                                    throw th3;
+                                }
+                                os2.close();
+                            }
+                            values2.clear();
+                            values2.put("is_pending", 0);
+                            this_r.getContentResolver().update(uri2, values2, null, null);
+                            ((ReplyResult) result).success(true);
+                            return;
+                        }
+                    } catch (Exception e2) {
+                        ((ReplyResult) result).error("SAVE_FAILED", e2.getMessage(), null);
+                        return;
+                    }
+                } else if (methodCall.method.equals("installApk")) {
+                    // Only a null path is an error. A missing file or a failed launch replies
+                    // false.
+                    String filePath = (String) methodCall.argument("filePath");
+                    if (filePath != null) {
+                        boolean success = false;
+                        try {
+                            File file = new File(filePath);
+                            if (file.exists()) {
+                                Intent intent = new Intent("android.intent.action.VIEW");
+                                // getUriForFile throws unless the authority is registered and the
+                                // file lies in one of its configured paths. That exception is
+                                // caught and the call replies false.
+                                intent.setDataAndType(FileProvider.getUriForFile(this_r, this_r.getPackageName() + ".fileprovider", file), "application/vnd.android.package-archive");
+                                // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the installer
+                                // read the content URI. 268435456 is FLAG_ACTIVITY_NEW_TASK.
+                                intent.addFlags(1);
+                                intent.addFlags(268435456);
+                                this_r.startActivity(intent);
+                                // true means the installer was launched, not that installation
+                                // finished.
+                                success = true;
+                            }
+                        } catch (Exception e3) {
+                            e3.printStackTrace();
+                        }
+                        ((ReplyResult) result).success(Boolean.valueOf(success));
+                        return;
+                    }
+                    ((ReplyResult) result).error("INVALID_PATH", "File path is null", null);
+                    return;
+                } else if (methodCall.method.equals("getSimPhoneNumber")) {
+                    ArrayList<String> missingPermissions = new ArrayList<>();
+                    // READ_PHONE_NUMBERS exists only from API 26, so it is only required there. A
+                    // non-zero check result means the permission is not granted.
+                    if (Build.VERSION.SDK_INT >= 26 && PlatformUtils.checkSelfPermission(this_r, "android.permission.READ_PHONE_NUMBERS") != 0) {
+                        missingPermissions.add("android.permission.READ_PHONE_NUMBERS");
+                    }
+                    if (PlatformUtils.checkSelfPermission(this_r, "android.permission.READ_PHONE_STATE") != 0) {
+                        missingPermissions.add("android.permission.READ_PHONE_STATE");
+                    }
+                    if (missingPermissions.isEmpty()) {
+                        ((ReplyResult) result).success(this_r.readSimPhoneNumber());
+                    } else {
+                        // The reply is sent by the activity once the permission request completes.
+                        this_r.pendingPhoneNumberResult = (ReplyResult) result;
+                        PlatformUtils.requestPermissions(this_r, missingPermissions.toArray(new String[0]), this_r.phonePermissionRequestCode);
+                    }
+                    return;
+                } else if (methodCall.method.equals("getAppVersion")) {
+                    // A failed lookup still replies success, with version "2.8.2" and code 282.
+                    try {
+                        PackageInfo pInfo = Build.VERSION.SDK_INT >= 33 ? this_r.getPackageManager().getPackageInfo(this_r.getPackageName(), PackageFlags.getPackageInfoFlags()) : this_r.getPackageManager().getPackageInfo(this_r.getPackageName(), 0);
+                        String version = pInfo.versionName;
+                        if (version == null) {
+                            version = "2.8.2";
+                        }
+                        // getLongVersionCode needs API 28. The cast to int keeps only its low 32
+                        // bits.
+                        int versionCode = Build.VERSION.SDK_INT >= 28 ? (int) pInfo.getLongVersionCode() : pInfo.versionCode;
+                        ((ReplyResult) result).success(MapUtils.mapOf(new Pair[]{new Pair("version", version), new Pair("versionCode", Integer.valueOf(versionCode))}));
+                        return;
+                    } catch (Exception e4) {
+                        ((ReplyResult) result).success(MapUtils.mapOf(new Pair[]{new Pair("version", "2.8.2"), new Pair("versionCode", 282)}));
+                        return;
+                    }
+                } else {
+                    ((ReplyResult) result).notImplemented();
+                    return;
+                }
+            // Call-related methods.
+            case 1:
+                MainActivity this_r2 = this.activity;
+                String str = methodCall.method;
+                switch (str) {
+                    case "clearWakeUp":
+                        PlatformUtils.releaseWakeUp(this_r2);
+                        ((ReplyResult) result).success(true);
+                        return;
+                    case "wakeUpScreen": {
+                        String callerName = (String) methodCall.argument("callerName");
+                        // A missing callerName gets a fixed default label, and a missing isVideo
+                        // counts as audio.
+                        if (callerName == null) {
+                            callerName = "Входящий вызов";
+                        }
+                        Boolean isVideoArg = (Boolean) methodCall.argument("isVideo");
+                        boolean isVideo = isVideoArg != null ? isVideoArg.booleanValue() : false;
+                        PlatformUtils.wakeUpScreen(this_r2, callerName, isVideo, "", "", "", isVideo ? "video" : "audio");
+                        ((ReplyResult) result).success(true);
+                        return;
+                    }
+                    case "getFcmToken":
+                        // Only exceptions thrown while starting the fetch reply null here. The
+                        // token or a later failure reaches the reply through TokenResultListener.
+                        try {
+                            FirebaseMessaging instance;
+                            synchronized (FirebaseMessaging.class) {
+                                instance = FirebaseMessaging.getInstance(FirebaseApp.getInstance());
+                            }
+                            // Fetch the token on the messaging executor and forward it on the main thread.
+                            TaskSource tokenSource = new TaskSource();
+                            instance.f.execute(new IndexedRunnable(24, instance, tokenSource));
+                            TaskImpl tokenTask = tokenSource.task;
+                            ReplyResult reply = (ReplyResult) result;
+                            TokenResultListener listener = new TokenResultListener(reply);
+                            MainThreadExecutor executor = MainExecutors.mainThread;
+                            QueuedListener queued = new QueuedListener(executor, listener);
+                            tokenTask.listenerQueue.enqueue(queued);
+                            tokenTask.flushListeners();
+                            return;
+                        } catch (Exception e7) {
+                            ((ReplyResult) result).success(null);
+                            return;
+                        }
+                    case "getPendingCallIntent": {
+                        // Read and clear: a payload is returned once, and later calls get null
+                        // unless it is set again.
+                        Map payload = this_r2.incomingCallPayload;
+                        this_r2.incomingCallPayload = null;
+                        ((ReplyResult) result).success(payload);
+                        return;
+                    }
+                    default:
+                        break;
+                }
+                ((ReplyResult) result).notImplemented();
+                return;
+
+            // Every kind other than 0 and 1 lands here.
+            default:
+                MainActivity this_r3 = this.activity;
+                if (methodCall.method.equals("getSharedData")) {
+                    // Read and clear, as with the pending call payload, so shared data is
+                    // delivered once.
+                    Map data = this_r3.sharedPayload;
+                    this_r3.sharedPayload = null;
+                    ((ReplyResult) result).success(data);
+                    return;
+                }
+                ((ReplyResult) result).notImplemented();
+                return;
+        }
+    }
+}

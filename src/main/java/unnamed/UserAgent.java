@@ -1,0 +1,54 @@
+package unnamed;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+public final class UserAgent {
+    public final String baseAgent;
+    public final ProductRegistry extras;
+
+    public UserAgent(Set<ProductToken> set, ProductRegistry productRegistry) {
+        this.baseAgent = joinTokens(set);
+        this.extras = productRegistry;
+    }
+
+    /**
+     * Joins tokens as "name/version" with single spaces and no trailing space: {a/1, b/2} gives
+     * "a/1 b/2". An empty set gives "".
+     */
+    public static String joinTokens(Set<ProductToken> set) {
+        StringBuilder sb = new StringBuilder();
+        Iterator<ProductToken> it2 = set.iterator();
+        while (it2.hasNext()) {
+            ProductToken next = it2.next();
+            sb.append(next.name);
+            sb.append('/');
+            sb.append(next.version);
+            if (it2.hasNext()) {
+                sb.append(' ');
+            }
+        }
+        return sb.toString();
+    }
+
+    public String buildAgent() {
+        ProductRegistry extras = this.extras;
+        Set<ProductToken> products;
+        // The registry's set is guarded by its own monitor.
+        synchronized ((HashSet) extras.products) {
+            products = Collections.unmodifiableSet((HashSet) extras.products);
+        }
+        // With no registered extras the base string is returned unchanged. Otherwise one space
+        // separates the base from the extras.
+        if (products.isEmpty()) {
+            return this.baseAgent;
+        }
+        Set<ProductToken> current;
+        synchronized ((HashSet) extras.products) {
+            current = Collections.unmodifiableSet((HashSet) extras.products);
+        }
+        return this.baseAgent + ' ' + joinTokens(current);
+    }
+}
