@@ -2,9 +2,13 @@ package unnamed;
 
 import android.os.Build;
 
+import com.google.common.collect.ImmutableSet;
+
 import java.util.Iterator;
 import java.util.Objects;
 import java.util.Set;
+
+import kotlin.coroutines.jvm.internal.Boxing;
 
 public final class AudioProfile {
 
@@ -18,9 +22,9 @@ public final class AudioProfile {
         // widest mask: 7 has three bits, so it is 3. Earlier levels use a plain maximum of 10 with
         // no masks.
         if (Build.VERSION.SDK_INT >= 33) {
-            ImmutableSetBuilder builder = new ImmutableSetBuilder(4);
+            ImmutableSet.Builder<Integer> builder = ImmutableSet.builderWithExpectedSize(4);
             for (int i = 1; i <= 10; i++) {
-                builder.add(IntUtils.boxed(i));
+                builder.add(Boxing.boxInt(i));
             }
             DEFAULT = new AudioProfile(2, builder.build());
         } else {

@@ -8,6 +8,8 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -19,6 +21,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Map;
+
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
 
 // Handles the activity's platform channel calls; kind selects which channel this instance serves.
 public final class MediaMethodCallHandler implements MethodCallHandler {
@@ -94,7 +100,7 @@ public final class MediaMethodCallHandler implements MethodCallHandler {
                                 os.write(bytes);
                                 os.flush();
                             } catch (Throwable th) {
-                                StreamUtils.closeSuppressed(os, th);
+                                CloseableKt.closeFinally(os, th);
                                 throw th;
                             }
                             os.close();
@@ -149,7 +155,7 @@ public final class MediaMethodCallHandler implements MethodCallHandler {
                             try {
                                 fos.write(bytes2);
                             } catch (Throwable th2) {
-                                StreamUtils.closeSuppressed(fos, th2);
+                                CloseableKt.closeFinally(fos, th2);
                                 throw th2;
                             }
                             fos.close();
@@ -173,7 +179,7 @@ public final class MediaMethodCallHandler implements MethodCallHandler {
                                     os2.write(bytes2);
                                     os2.flush();
                                 } catch (Throwable th3) {
-                                    StreamUtils.closeSuppressed(os2, th3);
+                                    CloseableKt.closeFinally(os2, th3);
                                     throw th3;
                                 }
                                 os2.close();
@@ -223,18 +229,18 @@ public final class MediaMethodCallHandler implements MethodCallHandler {
                     ArrayList<String> missingPermissions = new ArrayList<>();
                     // READ_PHONE_NUMBERS exists only from API 26, so it is only required there. A
                     // non-zero check result means the permission is not granted.
-                    if (Build.VERSION.SDK_INT >= 26 && PlatformUtils.checkSelfPermission(this_r, "android.permission.READ_PHONE_NUMBERS") != 0) {
+                    if (Build.VERSION.SDK_INT >= 26 && ContextCompat.checkSelfPermission(this_r, "android.permission.READ_PHONE_NUMBERS") != 0) {
                         missingPermissions.add("android.permission.READ_PHONE_NUMBERS");
                     }
-                    if (PlatformUtils.checkSelfPermission(this_r, "android.permission.READ_PHONE_STATE") != 0) {
+                    if (ContextCompat.checkSelfPermission(this_r, "android.permission.READ_PHONE_STATE") != 0) {
                         missingPermissions.add("android.permission.READ_PHONE_STATE");
                     }
                     if (missingPermissions.isEmpty()) {
-                        ((ReplyResult) result).success(this_r.readSimPhoneNumber());
+                        ((ReplyResult) result).success(this_r.readPhoneNumber());
                     } else {
                         // The reply is sent by the activity once the permission request completes.
-                        this_r.pendingPhoneNumberResult = (ReplyResult) result;
-                        PlatformUtils.requestPermissions(this_r, missingPermissions.toArray(new String[0]), this_r.phonePermissionRequestCode);
+                        this_r.pendingResult = (ReplyResult) result;
+                        ActivityCompat.requestPermissions(this_r, missingPermissions.toArray(new String[0]), this_r.PERMISSION_REQUEST_CODE);
                     }
                     return;
                 } else if (methodCall.method.equals("getAppVersion")) {
@@ -248,10 +254,10 @@ public final class MediaMethodCallHandler implements MethodCallHandler {
                         // getLongVersionCode needs API 28. The cast to int keeps only its low 32
                         // bits.
                         int versionCode = Build.VERSION.SDK_INT >= 28 ? (int) pInfo.getLongVersionCode() : pInfo.versionCode;
-                        ((ReplyResult) result).success(MapUtils.mapOf(new Pair[]{new Pair("version", version), new Pair("versionCode", Integer.valueOf(versionCode))}));
+                        ((ReplyResult) result).success(MapsKt.mapOf(new Pair[]{new Pair("version", version), new Pair("versionCode", Integer.valueOf(versionCode))}));
                         return;
                     } catch (Exception e4) {
-                        ((ReplyResult) result).success(MapUtils.mapOf(new Pair[]{new Pair("version", "2.8.2"), new Pair("versionCode", 282)}));
+                        ((ReplyResult) result).success(MapsKt.mapOf(new Pair[]{new Pair("version", "2.8.2"), new Pair("versionCode", 282)}));
                         return;
                     }
                 } else {
@@ -264,7 +270,7 @@ public final class MediaMethodCallHandler implements MethodCallHandler {
                 String str = methodCall.method;
                 switch (str) {
                     case "clearWakeUp":
-                        PlatformUtils.releaseWakeUp(this_r2);
+                        PermissionUtils.dismissCallNotification(this_r2);
                         ((ReplyResult) result).success(true);
                         return;
                     case "wakeUpScreen": {
@@ -276,7 +282,7 @@ public final class MediaMethodCallHandler implements MethodCallHandler {
                         }
                         Boolean isVideoArg = (Boolean) methodCall.argument("isVideo");
                         boolean isVideo = isVideoArg != null ? isVideoArg.booleanValue() : false;
-                        PlatformUtils.wakeUpScreen(this_r2, callerName, isVideo, "", "", "", isVideo ? "video" : "audio");
+                        PermissionUtils.showIncomingCall(this_r2, callerName, isVideo, "", "", "", isVideo ? "video" : "audio");
                         ((ReplyResult) result).success(true);
                         return;
                     }

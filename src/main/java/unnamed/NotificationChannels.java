@@ -36,7 +36,7 @@ public abstract class NotificationChannels {
         channel.setDescription("Уведомления о входящих сообщениях");
     }
 
-    public static void enableAutofillImportance(AutofillView view) {
+    public static void enableAutofillImportance(View view) {
         view.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
     }
 

@@ -1,17 +1,20 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Holds the state of one suspended CoroutineRepository call across resumptions. label records
  * where execution resumes.
  */
-public final class SuspendInvokeContinuation extends BaseContinuation {
+public final class SuspendInvokeContinuation extends ContinuationImpl {
     public ResultHolder holder;
     public RemoteDataSource source;
     public Object result;
     public int label;
     public final CoroutineRepository owner;
 
-    public SuspendInvokeContinuation(CoroutineRepository repository, BaseContinuation completion) {
+    public SuspendInvokeContinuation(CoroutineRepository repository, Continuation<Object> completion) {
         super(completion);
         this.owner = repository;
     }

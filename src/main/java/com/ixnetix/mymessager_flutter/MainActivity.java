@@ -14,12 +14,14 @@ import android.view.WindowManager;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.io.ByteStreamsKt;
+import kotlin.text.StringsKt;
+import unnamed.FlutterEngine;
 import unnamed.FlutterHostActivity;
-import unnamed.IoUtils;
+import unnamed.MediaMethodCallHandler;
 import unnamed.MethodResult;
 import unnamed.PermissionUtils;
 import unnamed.PlatformMethodChannel;
-import unnamed.StringUtils;
 
 /**
  * Flutter host that turns incoming-call and share intents into channel calls, both on cold start
@@ -48,6 +50,19 @@ public final class MainActivity extends FlutterHostActivity {
     // Последние полученные данные входящего звонка и расшаренного контента
     public Map<String, Object> incomingCallPayload = null;
     public Map<String, Object> sharedPayload = null;
+
+    /**
+     * Called by the host's onCreate before the code below reads the channels.
+     */
+    @Override
+    public final void configureFlutterEngine(FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
+        new PlatformMethodChannel(flutterEngine, CHANNEL).setMethodCallHandler(new MediaMethodCallHandler(this, 0));
+        callChannel = new PlatformMethodChannel(flutterEngine, CALL_CHANNEL);
+        callChannel.setMethodCallHandler(new MediaMethodCallHandler(this, 1));
+        shareChannel = new PlatformMethodChannel(flutterEngine, SHARE_CHANNEL);
+        shareChannel.setMethodCallHandler(new MediaMethodCallHandler(this, 2));
+    }
 
     // ────────────────────────────────────────────────────────────────────
     //  onCreate — приложение запускается
@@ -264,7 +279,7 @@ public final class MainActivity extends FlutterHostActivity {
             if (!cacheDir.exists()) cacheDir.mkdirs();
             java.io.File outFile = new java.io.File(cacheDir, fileName);
             try (java.io.FileOutputStream os = new java.io.FileOutputStream(outFile)) {
-                IoUtils.copy(is, os);
+                ByteStreamsKt.copyTo(is, os, 8192);
             }
             is.close();
             return outFile.getAbsolutePath();
@@ -353,8 +368,8 @@ public final class MainActivity extends FlutterHostActivity {
                         number = sim.getNumber();
                     }
 
-                    if (number != null && !StringUtils.isBlank(number)) {
-                        return StringUtils.trim(number).toString();
+                    if (number != null && !StringsKt.isBlank(number)) {
+                        return StringsKt.trim(number).toString();
                     }
                 }
             }
@@ -363,8 +378,8 @@ public final class MainActivity extends FlutterHostActivity {
         try {
             TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             String line1 = tm != null ? tm.getLine1Number() : null;
-            if (line1 != null && !StringUtils.isBlank(line1)) {
-                return StringUtils.trim(line1).toString();
+            if (line1 != null && !StringsKt.isBlank(line1)) {
+                return StringsKt.trim(line1).toString();
             }
         } catch (Exception ignored) {}
 

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Holds the player that AudioTrackCallback reports to.
+ */
+public final class PlayerHolder {
+    public Object player;
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface SessionListener {
+    void onSessionEvent(SessionHandle sessionHandle, SessionParams sessionParams);
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class SessionOwner {
+    public final SessionHandle session;
+
+    public SessionOwner(SessionHandle session) {
+        this.session = session;
+    }
+}
