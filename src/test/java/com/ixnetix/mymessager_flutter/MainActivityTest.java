@@ -47,9 +47,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.FlutterEngine;
+import unnamed.MainExecutors;
 import unnamed.MethodCall;
 import unnamed.PermissionUtils;
+import unnamed.QueuedListener;
 import unnamed.ReplyResult;
+import unnamed.TaskSource;
+import unnamed.TokenResultListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -142,7 +146,7 @@ public class MainActivityTest {
         assertEquals("Сообщения", nm.getNotificationChannel("seenfil_messages").getName());
         assertTrue(nm.getNotificationChannel("seenfil_incoming_calls").canBypassDnd());
         assertEquals(3, activity.engine.handlers.size());
-        assertTrue(activity.getWindow() != null && shadowOf(activity).getTurnScreenOn());
+        assertTrue(shadowOf(activity).getTurnScreenOn());
     }
 
     @Test
@@ -321,6 +325,14 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((String) first.value).length() > 0);
         assertEquals(first.value, second.value);
+
+        // A failed fetch reaches the reply as an error.
+        TaskSource failed = new TaskSource();
+        ReplyResult third = new ReplyResult();
+        failed.task.listenerQueue.enqueue(new QueuedListener(MainExecutors.mainThread, new TokenResultListener(third)));
+        failed.setException(new java.io.IOException("offline"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("TOKEN_FAILED", third.errorCode);
     }
 
     @Test
