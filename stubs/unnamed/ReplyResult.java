@@ -27,9 +27,4 @@ public final class ReplyResult implements MethodResult {
         notImplemented = true;
         replied = true;
     }
-
-    @Override
-    public String toString() {
-        return notImplemented ? "notImplemented" : errorCode != null ? "error " + errorCode + ": " + errorMessage : "success " + value;
-    }
 }
