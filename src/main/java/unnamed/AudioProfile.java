@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.media.AudioFormat;
 import android.os.Build;
 
 import com.google.common.collect.ImmutableSet;
@@ -18,13 +19,13 @@ public final class AudioProfile {
     public final int maxChannelCount;
 
     static {
-        // From API 33 the default lists masks 1 through 10. maxChannelCount then comes from the
-        // widest mask: 7 has three bits, so it is 3. Earlier levels use a plain maximum of 10 with
-        // no masks.
+        // From API 33 the default lists a channel mask for each count from 1 through 10, the mask
+        // for i channels taking the first i output positions from front left. maxChannelCount then
+        // comes from the widest mask, 10. Earlier levels use a plain maximum of 10 with no masks.
         if (Build.VERSION.SDK_INT >= 33) {
             ImmutableSet.Builder<Integer> builder = ImmutableSet.builderWithExpectedSize(4);
             for (int i = 1; i <= 10; i++) {
-                builder.add(Boxing.boxInt(i));
+                builder.add(Boxing.boxInt((AudioFormat.CHANNEL_OUT_FRONT_LEFT << i) - AudioFormat.CHANNEL_OUT_FRONT_LEFT));
             }
             DEFAULT = new AudioProfile(2, builder.build());
         } else {

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 public final class UserAgent {
@@ -45,10 +46,12 @@ public final class UserAgent {
         if (products.isEmpty()) {
             return this.baseAgent;
         }
+        // The extras are joined from a copy taken under the lock; extras cleared meanwhile give the
+        // base string alone.
         Set<ProductToken> current;
         synchronized ((HashSet) extras.products) {
-            current = Collections.unmodifiableSet((HashSet) extras.products);
+            current = new LinkedHashSet<>(extras.products);
         }
-        return this.baseAgent + ' ' + joinTokens(current);
+        return current.isEmpty() ? this.baseAgent : this.baseAgent + ' ' + joinTokens(current);
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioFormat;
+
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -26,8 +28,8 @@ public class LibraryPiecesTest {
 
     @Test
     public void audioProfileDefaultAndEquality() {
-        assertEquals(Set.of(1, 2, 3, 4, 5, 6, 7, 8, 9, 10), AudioProfile.DEFAULT.channelMasks);
-        assertEquals(3, AudioProfile.DEFAULT.maxChannelCount);
+        assertTrue(AudioProfile.DEFAULT.channelMasks.contains(AudioFormat.CHANNEL_OUT_STEREO));
+        assertEquals(10, AudioProfile.DEFAULT.maxChannelCount);
         // Mask 3 has two bits, like a count of 2, yet the profiles differ.
         assertNotEquals(new AudioProfile(2, 2), new AudioProfile(2, Set.of(3)));
         assertEquals(new AudioProfile(2, Set.of(3)), new AudioProfile(2, Set.of(3)));

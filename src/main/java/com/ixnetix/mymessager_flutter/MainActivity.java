@@ -264,10 +264,18 @@ public final class MainActivity extends FlutterHostActivity {
 
     /**
      * Copies shared content into cache/shared_files and returns the absolute path, or null on any
-     * failure. A file with the same name is overwritten.
+     * failure. A file with the same name is overwritten. The app's own providers and private files
+     * are not shared content and give null.
      */
     public final String copyUriToCache(Uri uri) {
         try {
+            if ("content".equals(uri.getScheme())) {
+                android.content.pm.ProviderInfo provider = getPackageManager().resolveContentProvider(uri.getAuthority(), 0);
+                if (provider != null && getPackageName().equals(provider.packageName)) return null;
+            } else if ("file".equals(uri.getScheme())) {
+                String dataDir = new java.io.File(getApplicationInfo().dataDir).getCanonicalPath();
+                if (new java.io.File(uri.getPath()).getCanonicalPath().startsWith(dataDir + java.io.File.separator)) return null;
+            }
             java.io.InputStream is = getContentResolver().openInputStream(uri);
             if (is == null) return null;
             String fileName = resolveFileName(uri);
@@ -278,10 +286,9 @@ public final class MainActivity extends FlutterHostActivity {
             java.io.File cacheDir = new java.io.File(getCacheDir(), "shared_files");
             if (!cacheDir.exists()) cacheDir.mkdirs();
             java.io.File outFile = new java.io.File(cacheDir, fileName);
-            try (java.io.FileOutputStream os = new java.io.FileOutputStream(outFile)) {
-                ByteStreamsKt.copyTo(is, os, 8192);
+            try (java.io.InputStream in = is; java.io.FileOutputStream os = new java.io.FileOutputStream(outFile)) {
+                ByteStreamsKt.copyTo(in, os, 8192);
             }
-            is.close();
             return outFile.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();

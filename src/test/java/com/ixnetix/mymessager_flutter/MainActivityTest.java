@@ -206,6 +206,15 @@ public class MainActivityTest {
         payload = (Map<?, ?>) activity.engine.invokedOn(SHARE).get(0).arguments;
         assertEquals("files", payload.get("type"));
         assertEquals(List.of(new File(activity.getCacheDir(), "shared_files/note.txt").getPath()), payload.get("files"));
+
+        // The app's own private files, by path or through its own provider, are not shared content.
+        File secret = new File(activity.getFilesDir(), "secret.txt");
+        Files.write(secret.toPath(), new byte[]{7});
+        uris = new ArrayList<>(Arrays.asList(Uri.fromFile(secret),
+                Uri.parse("content://com.ixnetix.app.fileprovider/files/secret.txt")));
+        activity = launch(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
+        assertTrue(activity.engine.invokedOn(SHARE).isEmpty());
     }
 
     @Test
