@@ -35,9 +35,9 @@ public final class MediaMethodCallHandler implements MethodCallHandler {
      * kind 0 serves the media, install, phone-number and version calls; 1 serves the call and
      * push-token calls; any other value serves only getSharedData.
      */
-    public MediaMethodCallHandler(MainActivity mainActivity, int i) {
-        this.kind = i;
-        this.activity = mainActivity;
+    public MediaMethodCallHandler(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     /**
@@ -54,7 +54,6 @@ public final class MediaMethodCallHandler implements MethodCallHandler {
     public final void onMethodCall(MethodCall methodCall, Result result) {
         switch (this.kind) {
             case 0:
-                MainActivity this_r = this.activity;
                 if (methodCall.method.equals("saveImageToGallery")) {
                     byte[] bytes = (byte[]) methodCall.argument("bytes");
                     String fileName = (String) methodCall.argument("name");
@@ -70,7 +69,7 @@ public final class MediaMethodCallHandler implements MethodCallHandler {
                     // Absent or empty bytes are rejected before any MediaStore row is inserted, so
                     // no empty entry is created.
                     if (bytes == null || bytes.length == 0) {
-                        ((ReplyResult) result).error("EMPTY_DATA", "Image bytes are empty", null);
+                        result.error("EMPTY_DATA", "Image bytes are empty", null);
                         return;
                     }
                     try {
@@ -86,12 +85,12 @@ public final class MediaMethodCallHandler implements MethodCallHandler {
                             values.put("is_pending", 1);
                         }
                         // insert may return null. That case replies URI_NULL and writes nothing.
-                        Uri uri = this_r.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         if (uri == null) {
-                            ((ReplyResult) result).error("URI_NULL", "Failed to create MediaStore entry", null);
+                            result.error("URI_NULL", "Failed to create MediaStore entry", null);
                             return;
                         }
-                        OutputStream os = this_r.getContentResolver().openOutputStream(uri);
+                        OutputStream os = activity.getContentResolver().openOutputStream(uri);
                         if (os != null) {
                             // On a write failure the stream is closed with any close error
                             // suppressed, then the original is rethrown into the SAVE_FAILED
@@ -110,27 +109,27 @@ public final class MediaMethodCallHandler implements MethodCallHandler {
                             // which publishes the entry and leaves the inserted columns unchanged.
                             values.clear();
                             values.put("is_pending", 0);
-                            this_r.getContentResolver().update(uri, values, null, null);
+                            activity.getContentResolver().update(uri, values, null, null);
                         }
-                        ((ReplyResult) result).success(true);
+                        result.success(true);
                         return;
                     } catch (Exception e) {
-                        ((ReplyResult) result).error("SAVE_FAILED", e.getMessage(), null);
+                        result.error("SAVE_FAILED", e.getMessage(), null);
                         return;
                     }
                 } else if (methodCall.method.equals("saveFileToDownloads")) {
-                    byte[] bytes2 = (byte[]) methodCall.argument("bytes");
-                    String fileName2 = (String) methodCall.argument("name");
+                    byte[] bytes = (byte[]) methodCall.argument("bytes");
+                    String fileName = (String) methodCall.argument("name");
                     // Unlike the image case, the default name here gets no extension.
-                    if (fileName2 == null) {
-                        fileName2 = "Weby_" + System.currentTimeMillis();
+                    if (fileName == null) {
+                        fileName = "Weby_" + System.currentTimeMillis();
                     }
-                    String mimeType2 = (String) methodCall.argument("mimeType");
-                    if (mimeType2 == null) {
-                        mimeType2 = "application/octet-stream";
+                    String mimeType = (String) methodCall.argument("mimeType");
+                    if (mimeType == null) {
+                        mimeType = "application/octet-stream";
                     }
-                    if (bytes2 == null || bytes2.length == 0) {
-                        ((ReplyResult) result).error("EMPTY_DATA", "File bytes are empty", null);
+                    if (bytes == null || bytes.length == 0) {
+                        result.error("EMPTY_DATA", "File bytes are empty", null);
                         return;
                     }
                     try {
@@ -139,59 +138,59 @@ public final class MediaMethodCallHandler implements MethodCallHandler {
                         // that level.
                         if (Build.VERSION.SDK_INT < 29) {
                             File downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-                            File weby_dir = new File(downloadsDir, "Weby");
-                            if (!weby_dir.exists()) {
-                                weby_dir.mkdirs();
+                            File webyDir = new File(downloadsDir, "Weby");
+                            if (!webyDir.exists()) {
+                                webyDir.mkdirs();
                             }
-                            File targetFile = new File(weby_dir, fileName2);
+                            File targetFile = new File(webyDir, fileName);
                             // The name comes from the caller, so it must resolve inside the target
                             // folder before any file is opened.
-                            if (!isInsideDirectory(weby_dir, targetFile)) {
-                                ((ReplyResult) result).error("INVALID_NAME", "File name is not allowed", null);
+                            if (!isInsideDirectory(webyDir, targetFile)) {
+                                result.error("INVALID_NAME", "File name is not allowed", null);
                                 return;
                             }
                             // An existing file with the same name is truncated and overwritten.
                             FileOutputStream fos = new FileOutputStream(targetFile);
                             try {
-                                fos.write(bytes2);
-                            } catch (Throwable th2) {
-                                CloseableKt.closeFinally(fos, th2);
-                                throw th2;
+                                fos.write(bytes);
+                            } catch (Throwable th) {
+                                CloseableKt.closeFinally(fos, th);
+                                throw th;
                             }
                             fos.close();
-                            ((ReplyResult) result).success(true);
+                            result.success(true);
                             return;
                         } else {
-                            // mimeType2 is used only on this path. The legacy branch ignores it.
-                            ContentValues values2 = new ContentValues();
-                            values2.put("_display_name", fileName2);
-                            values2.put("mime_type", mimeType2);
-                            values2.put("relative_path", Environment.DIRECTORY_DOWNLOADS + "/Weby");
-                            values2.put("is_pending", 1);
-                            Uri uri2 = this_r.getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values2);
-                            if (uri2 == null) {
-                                ((ReplyResult) result).error("URI_NULL", "Failed to create MediaStore Downloads entry", null);
+                            // mimeType is used only on this path. The legacy branch ignores it.
+                            ContentValues values = new ContentValues();
+                            values.put("_display_name", fileName);
+                            values.put("mime_type", mimeType);
+                            values.put("relative_path", Environment.DIRECTORY_DOWNLOADS + "/Weby");
+                            values.put("is_pending", 1);
+                            Uri uri = activity.getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
+                            if (uri == null) {
+                                result.error("URI_NULL", "Failed to create MediaStore Downloads entry", null);
                                 return;
                             }
-                            OutputStream os2 = this_r.getContentResolver().openOutputStream(uri2);
-                            if (os2 != null) {
+                            OutputStream os = activity.getContentResolver().openOutputStream(uri);
+                            if (os != null) {
                                 try {
-                                    os2.write(bytes2);
-                                    os2.flush();
-                                } catch (Throwable th3) {
-                                    CloseableKt.closeFinally(os2, th3);
-                                    throw th3;
+                                    os.write(bytes);
+                                    os.flush();
+                                } catch (Throwable th) {
+                                    CloseableKt.closeFinally(os, th);
+                                    throw th;
                                 }
-                                os2.close();
+                                os.close();
                             }
-                            values2.clear();
-                            values2.put("is_pending", 0);
-                            this_r.getContentResolver().update(uri2, values2, null, null);
-                            ((ReplyResult) result).success(true);
+                            values.clear();
+                            values.put("is_pending", 0);
+                            activity.getContentResolver().update(uri, values, null, null);
+                            result.success(true);
                             return;
                         }
-                    } catch (Exception e2) {
-                        ((ReplyResult) result).error("SAVE_FAILED", e2.getMessage(), null);
+                    } catch (Exception e) {
+                        result.error("SAVE_FAILED", e.getMessage(), null);
                         return;
                     }
                 } else if (methodCall.method.equals("installApk")) {
@@ -207,46 +206,46 @@ public final class MediaMethodCallHandler implements MethodCallHandler {
                                 // getUriForFile throws unless the authority is registered and the
                                 // file lies in one of its configured paths. That exception is
                                 // caught and the call replies false.
-                                intent.setDataAndType(FileProvider.getUriForFile(this_r, this_r.getPackageName() + ".fileprovider", file), "application/vnd.android.package-archive");
+                                intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file), "application/vnd.android.package-archive");
                                 // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the installer
                                 // read the content URI. 268435456 is FLAG_ACTIVITY_NEW_TASK.
                                 intent.addFlags(1);
                                 intent.addFlags(268435456);
-                                this_r.startActivity(intent);
+                                activity.startActivity(intent);
                                 // true means the installer was launched, not that installation
                                 // finished.
                                 success = true;
                             }
-                        } catch (Exception e3) {
-                            e3.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                        ((ReplyResult) result).success(Boolean.valueOf(success));
+                        result.success(success);
                         return;
                     }
-                    ((ReplyResult) result).error("INVALID_PATH", "File path is null", null);
+                    result.error("INVALID_PATH", "File path is null", null);
                     return;
                 } else if (methodCall.method.equals("getSimPhoneNumber")) {
                     ArrayList<String> missingPermissions = new ArrayList<>();
                     // READ_PHONE_NUMBERS exists only from API 26, so it is only required there. A
                     // non-zero check result means the permission is not granted.
-                    if (Build.VERSION.SDK_INT >= 26 && ContextCompat.checkSelfPermission(this_r, "android.permission.READ_PHONE_NUMBERS") != 0) {
+                    if (Build.VERSION.SDK_INT >= 26 && ContextCompat.checkSelfPermission(activity, "android.permission.READ_PHONE_NUMBERS") != 0) {
                         missingPermissions.add("android.permission.READ_PHONE_NUMBERS");
                     }
-                    if (ContextCompat.checkSelfPermission(this_r, "android.permission.READ_PHONE_STATE") != 0) {
+                    if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_PHONE_STATE") != 0) {
                         missingPermissions.add("android.permission.READ_PHONE_STATE");
                     }
                     if (missingPermissions.isEmpty()) {
-                        ((ReplyResult) result).success(this_r.readPhoneNumber());
+                        result.success(activity.readPhoneNumber());
                     } else {
                         // The reply is sent by the activity once the permission request completes.
-                        this_r.pendingResult = (ReplyResult) result;
-                        ActivityCompat.requestPermissions(this_r, missingPermissions.toArray(new String[0]), this_r.PERMISSION_REQUEST_CODE);
+                        activity.pendingResult = (MethodResult) result;
+                        ActivityCompat.requestPermissions(activity, missingPermissions.toArray(new String[0]), activity.PERMISSION_REQUEST_CODE);
                     }
                     return;
                 } else if (methodCall.method.equals("getAppVersion")) {
                     // A failed lookup still replies success, with version "2.8.2" and code 282.
                     try {
-                        PackageInfo pInfo = Build.VERSION.SDK_INT >= 33 ? this_r.getPackageManager().getPackageInfo(this_r.getPackageName(), PackageFlags.getPackageInfoFlags()) : this_r.getPackageManager().getPackageInfo(this_r.getPackageName(), 0);
+                        PackageInfo pInfo = Build.VERSION.SDK_INT >= 33 ? activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageFlags.getPackageInfoFlags()) : activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
                         String version = pInfo.versionName;
                         if (version == null) {
                             version = "2.8.2";
@@ -254,24 +253,22 @@ public final class MediaMethodCallHandler implements MethodCallHandler {
                         // getLongVersionCode needs API 28. The cast to int keeps only its low 32
                         // bits.
                         int versionCode = Build.VERSION.SDK_INT >= 28 ? (int) pInfo.getLongVersionCode() : pInfo.versionCode;
-                        ((ReplyResult) result).success(MapsKt.mapOf(new Pair[]{new Pair("version", version), new Pair("versionCode", Integer.valueOf(versionCode))}));
+                        result.success(MapsKt.mapOf(new Pair[]{new Pair("version", version), new Pair("versionCode", versionCode)}));
                         return;
-                    } catch (Exception e4) {
-                        ((ReplyResult) result).success(MapsKt.mapOf(new Pair[]{new Pair("version", "2.8.2"), new Pair("versionCode", 282)}));
+                    } catch (Exception e) {
+                        result.success(MapsKt.mapOf(new Pair[]{new Pair("version", "2.8.2"), new Pair("versionCode", 282)}));
                         return;
                     }
                 } else {
-                    ((ReplyResult) result).notImplemented();
+                    result.notImplemented();
                     return;
                 }
             // Call-related methods.
             case 1:
-                MainActivity this_r2 = this.activity;
-                String str = methodCall.method;
-                switch (str) {
+                switch (methodCall.method) {
                     case "clearWakeUp":
-                        PermissionUtils.dismissCallNotification(this_r2);
-                        ((ReplyResult) result).success(true);
+                        PermissionUtils.dismissCallNotification(activity);
+                        result.success(true);
                         return;
                     case "wakeUpScreen": {
                         String callerName = (String) methodCall.argument("callerName");
@@ -281,9 +278,9 @@ public final class MediaMethodCallHandler implements MethodCallHandler {
                             callerName = "Входящий вызов";
                         }
                         Boolean isVideoArg = (Boolean) methodCall.argument("isVideo");
-                        boolean isVideo = isVideoArg != null ? isVideoArg.booleanValue() : false;
-                        PermissionUtils.showIncomingCall(this_r2, callerName, isVideo, "", "", "", isVideo ? "video" : "audio");
-                        ((ReplyResult) result).success(true);
+                        boolean isVideo = isVideoArg != null && isVideoArg;
+                        PermissionUtils.showIncomingCall(activity, callerName, isVideo, "", "", "", isVideo ? "video" : "audio");
+                        result.success(true);
                         return;
                     }
                     case "getFcmToken":
@@ -298,43 +295,41 @@ public final class MediaMethodCallHandler implements MethodCallHandler {
                             TaskSource tokenSource = new TaskSource();
                             instance.f.execute(new IndexedRunnable(24, instance, tokenSource));
                             TaskImpl tokenTask = tokenSource.task;
-                            ReplyResult reply = (ReplyResult) result;
-                            TokenResultListener listener = new TokenResultListener(reply);
+                            TokenResultListener listener = new TokenResultListener(result);
                             MainThreadExecutor executor = MainExecutors.mainThread;
                             QueuedListener queued = new QueuedListener(executor, listener);
                             tokenTask.listenerQueue.enqueue(queued);
                             tokenTask.flushListeners();
                             return;
-                        } catch (Exception e7) {
-                            ((ReplyResult) result).success(null);
+                        } catch (Exception e) {
+                            result.success(null);
                             return;
                         }
                     case "getPendingCallIntent": {
                         // Read and clear: a payload is returned once, and later calls get null
                         // unless it is set again.
-                        Map payload = this_r2.incomingCallPayload;
-                        this_r2.incomingCallPayload = null;
-                        ((ReplyResult) result).success(payload);
+                        Map payload = activity.incomingCallPayload;
+                        activity.incomingCallPayload = null;
+                        result.success(payload);
                         return;
                     }
                     default:
                         break;
                 }
-                ((ReplyResult) result).notImplemented();
+                result.notImplemented();
                 return;
 
             // Every kind other than 0 and 1 lands here.
             default:
-                MainActivity this_r3 = this.activity;
                 if (methodCall.method.equals("getSharedData")) {
                     // Read and clear, as with the pending call payload, so shared data is
                     // delivered once.
-                    Map data = this_r3.sharedPayload;
-                    this_r3.sharedPayload = null;
-                    ((ReplyResult) result).success(data);
+                    Map data = activity.sharedPayload;
+                    activity.sharedPayload = null;
+                    result.success(data);
                     return;
                 }
-                ((ReplyResult) result).notImplemented();
+                result.notImplemented();
                 return;
         }
     }

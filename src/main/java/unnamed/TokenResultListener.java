@@ -4,9 +4,9 @@ package unnamed;
  * Replies the outcome of a push-token fetch to the Dart side: the token, or the failure as an error.
  */
 public final class TokenResultListener {
-    public final ReplyResult reply;
+    public final Result reply;
 
-    public TokenResultListener(ReplyResult reply) {
+    public TokenResultListener(Result reply) {
         this.reply = reply;
     }
 
