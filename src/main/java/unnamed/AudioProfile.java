@@ -22,14 +22,14 @@ public final class AudioProfile {
         // From API 33 the default lists a channel mask for each count from 1 through 10, the mask
         // for i channels taking the first i output positions from front left. maxChannelCount then
         // comes from the widest mask, 10. Earlier levels use a plain maximum of 10 with no masks.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ImmutableSet.Builder<Integer> builder = ImmutableSet.builderWithExpectedSize(4);
             for (int i = 1; i <= 10; i++) {
                 builder.add(Boxing.boxInt((AudioFormat.CHANNEL_OUT_FRONT_LEFT << i) - AudioFormat.CHANNEL_OUT_FRONT_LEFT));
             }
-            DEFAULT = new AudioProfile(2, builder.build());
+            DEFAULT = new AudioProfile(AudioFormat.ENCODING_PCM_16BIT, builder.build());
         } else {
-            DEFAULT = new AudioProfile(2, 10);
+            DEFAULT = new AudioProfile(AudioFormat.ENCODING_PCM_16BIT, 10);
         }
     }
 

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -79,7 +80,7 @@ public final class MediaMethodCallHandler implements MethodCallHandler {
                         // relative_path and is_pending exist only from API 29, so they are set
                         // only there. Below 29 the entry goes to the collection's default
                         // location.
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             values.put("relative_path", Environment.DIRECTORY_PICTURES + "/Weby");
                             // Keep the entry hidden until its bytes are written.
                             values.put("is_pending", 1);
@@ -104,7 +105,7 @@ public final class MediaMethodCallHandler implements MethodCallHandler {
                             }
                             os.close();
                         }
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             // The values are cleared so that the update sends only is_pending=0,
                             // which publishes the entry and leaves the inserted columns unchanged.
                             values.clear();
@@ -136,7 +137,7 @@ public final class MediaMethodCallHandler implements MethodCallHandler {
                         // Below API 29 the file goes straight into the public Downloads folder.
                         // From 29 it goes through MediaStore.Downloads, which exists only from
                         // that level.
-                        if (Build.VERSION.SDK_INT < 29) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                             File downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                             File webyDir = new File(downloadsDir, "Weby");
                             if (!webyDir.exists()) {
@@ -207,10 +208,9 @@ public final class MediaMethodCallHandler implements MethodCallHandler {
                                 // file lies in one of its configured paths. That exception is
                                 // caught and the call replies false.
                                 intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file), "application/vnd.android.package-archive");
-                                // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the installer
-                                // read the content URI. 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                                intent.addFlags(1);
-                                intent.addFlags(268435456);
+                                // The read grant lets the installer read the content URI.
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 activity.startActivity(intent);
                                 // true means the installer was launched, not that installation
                                 // finished.
@@ -226,12 +226,11 @@ public final class MediaMethodCallHandler implements MethodCallHandler {
                     return;
                 } else if (methodCall.method.equals("getSimPhoneNumber")) {
                     ArrayList<String> missingPermissions = new ArrayList<>();
-                    // READ_PHONE_NUMBERS exists only from API 26, so it is only required there. A
-                    // non-zero check result means the permission is not granted.
-                    if (Build.VERSION.SDK_INT >= 26 && ContextCompat.checkSelfPermission(activity, "android.permission.READ_PHONE_NUMBERS") != 0) {
+                    // READ_PHONE_NUMBERS exists only from API 26, so it is only required there.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && ContextCompat.checkSelfPermission(activity, "android.permission.READ_PHONE_NUMBERS") != PackageManager.PERMISSION_GRANTED) {
                         missingPermissions.add("android.permission.READ_PHONE_NUMBERS");
                     }
-                    if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_PHONE_STATE") != 0) {
+                    if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
                         missingPermissions.add("android.permission.READ_PHONE_STATE");
                     }
                     if (missingPermissions.isEmpty()) {
@@ -245,14 +244,14 @@ public final class MediaMethodCallHandler implements MethodCallHandler {
                 } else if (methodCall.method.equals("getAppVersion")) {
                     // A failed lookup still replies success, with version "2.8.2" and code 282.
                     try {
-                        PackageInfo pInfo = Build.VERSION.SDK_INT >= 33 ? activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageFlags.getPackageInfoFlags()) : activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+                        PackageInfo pInfo = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageFlags.getPackageInfoFlags()) : activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
                         String version = pInfo.versionName;
                         if (version == null) {
                             version = "2.8.2";
                         }
                         // getLongVersionCode needs API 28. The cast to int keeps only its low 32
                         // bits.
-                        int versionCode = Build.VERSION.SDK_INT >= 28 ? (int) pInfo.getLongVersionCode() : pInfo.versionCode;
+                        int versionCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? (int) pInfo.getLongVersionCode() : pInfo.versionCode;
                         result.success(MapsKt.mapOf(new Pair[]{new Pair("version", version), new Pair("versionCode", versionCode)}));
                         return;
                     } catch (Exception e) {

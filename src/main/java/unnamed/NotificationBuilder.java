@@ -57,7 +57,7 @@ public final class NotificationBuilder {
 
     public Notification build() {
         // Channels exist only from API 26; below it the channel id is not used.
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(context, channelId)
                 : new Notification.Builder(context);
         builder.setWhen(notification.when)

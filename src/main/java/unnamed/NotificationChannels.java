@@ -56,14 +56,13 @@ public abstract class NotificationChannels {
     }
 
     public static NotificationChannel createMessagesChannel() {
-        // Importance 4 is IMPORTANCE_HIGH. Once a channel with this id exists, the system keeps
-        // its importance, so changing the value here does not affect installs that already created
-        // it.
-        return new NotificationChannel("seenfil_messages", "Сообщения", 4);
+        // Once a channel with this id exists, the system keeps its importance, so changing the
+        // value here does not affect installs that already created it.
+        return new NotificationChannel("seenfil_messages", "Сообщения", NotificationManager.IMPORTANCE_HIGH);
     }
 
     public static NotificationChannel createIncomingCallsChannel() {
-        return new NotificationChannel("seenfil_incoming_calls", "Входящие звонки", 4);
+        return new NotificationChannel("seenfil_incoming_calls", "Входящие звонки", NotificationManager.IMPORTANCE_HIGH);
     }
 
     /**
@@ -74,7 +73,7 @@ public abstract class NotificationChannels {
     }
 
     public static NotificationChannel createGmsAvailabilityChannel(String str) {
-        return new NotificationChannel("com.google.android.gms.availability", str, 4);
+        return new NotificationChannel("com.google.android.gms.availability", str, NotificationManager.IMPORTANCE_HIGH);
     }
 
     public static NotificationChannel getFallbackChannel(NotificationManager notificationManager) {
@@ -82,8 +81,8 @@ public abstract class NotificationChannels {
     }
 
     public static NotificationChannel createFallbackChannel(String str) {
-        // Importance 3 is IMPORTANCE_DEFAULT, one step below the other channels.
-        return new NotificationChannel("fcm_fallback_notification_channel", str, 3);
+        // One step below the other channels.
+        return new NotificationChannel("fcm_fallback_notification_channel", str, NotificationManager.IMPORTANCE_DEFAULT);
     }
 
     public static ColorSpace getSrgbColorSpace() {

@@ -206,7 +206,7 @@ public final class MainActivity extends FlutterHostActivity {
             } else {
                 Uri fileUri = null;
                 // API 33 (Tiramisu) uses the typed overload, earlier versions use the untyped one.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     fileUri = intent.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
                 } else {
                     fileUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -231,7 +231,7 @@ public final class MainActivity extends FlutterHostActivity {
             }
         } else if (action.equals(Intent.ACTION_SEND_MULTIPLE)) {
             java.util.ArrayList<Uri> fileUris = null;
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 fileUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri.class);
             } else {
                 fileUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
@@ -364,7 +364,7 @@ public final class MainActivity extends FlutterHostActivity {
                 for (SubscriptionInfo sim : sims) {
                     String number = null;
 
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         try {
                             number = sm.getPhoneNumber(sim.getSubscriptionId());
                         } catch (Exception ignored) {}
