@@ -9,8 +9,6 @@ import java.util.Iterator;
 import java.util.Objects;
 import java.util.Set;
 
-import kotlin.coroutines.jvm.internal.Boxing;
-
 public final class AudioProfile {
 
     public static final AudioProfile DEFAULT;
@@ -25,7 +23,7 @@ public final class AudioProfile {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ImmutableSet.Builder<Integer> builder = ImmutableSet.builderWithExpectedSize(4);
             for (int i = 1; i <= 10; i++) {
-                builder.add(Boxing.boxInt((AudioFormat.CHANNEL_OUT_FRONT_LEFT << i) - AudioFormat.CHANNEL_OUT_FRONT_LEFT));
+                builder.add((AudioFormat.CHANNEL_OUT_FRONT_LEFT << i) - AudioFormat.CHANNEL_OUT_FRONT_LEFT);
             }
             DEFAULT = new AudioProfile(AudioFormat.ENCODING_PCM_16BIT, builder.build());
         } else {
@@ -33,20 +31,20 @@ public final class AudioProfile {
         }
     }
 
-    public AudioProfile(int i, int i2) {
-        this.format = i;
-        this.maxChannelCount = i2;
+    public AudioProfile(int format, int maxChannelCount) {
+        this.format = format;
+        this.maxChannelCount = maxChannelCount;
         this.channelMasks = null;
     }
 
-    public AudioProfile(int i, Set<Integer> set) {
-        this.format = i;
-        this.channelMasks = ImmutableSet.copyOf(set);
+    public AudioProfile(int format, Set<Integer> channelMasks) {
+        this.format = format;
+        this.channelMasks = ImmutableSet.copyOf(channelMasks);
         int maxChannelCount = 0;
         Iterator<Integer> it = this.channelMasks.iterator();
         while (it.hasNext()) {
             // The channel count of a mask is its number of set bits. An empty set gives 0.
-            maxChannelCount = Math.max(maxChannelCount, Integer.bitCount(it.next().intValue()));
+            maxChannelCount = Math.max(maxChannelCount, Integer.bitCount(it.next()));
         }
         this.maxChannelCount = maxChannelCount;
     }
@@ -70,16 +68,11 @@ public final class AudioProfile {
 
     @Override
     public int hashCode() {
-        int i = ((this.format * 31) + this.maxChannelCount) * 31;
-        ImmutableSet<Integer> immutableSet = this.channelMasks;
-        return i + (immutableSet == null ? 0 : immutableSet.hashCode());
+        return ((this.format * 31) + this.maxChannelCount) * 31 + (this.channelMasks == null ? 0 : this.channelMasks.hashCode());
     }
 
     @Override
     public String toString() {
-        int i = this.format;
-        int i2 = this.maxChannelCount;
-        ImmutableSet<Integer> immutableSet = this.channelMasks;
-        return "AudioProfile[format=" + i + ", maxChannelCount=" + i2 + ", channelMasks=" + immutableSet + "]";
+        return "AudioProfile[format=" + this.format + ", maxChannelCount=" + this.maxChannelCount + ", channelMasks=" + this.channelMasks + "]";
     }
 }

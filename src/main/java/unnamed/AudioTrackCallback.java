@@ -5,16 +5,16 @@ import android.media.AudioTrack;
 public final class AudioTrackCallback extends AudioTrack.StreamEventCallback {
     public final PlayerHolder holder;
 
-    public AudioTrackCallback(PlayerHolder playerHolder) {
-        this.holder = playerHolder;
+    public AudioTrackCallback(PlayerHolder holder) {
+        this.holder = holder;
     }
 
-    public final void onDataRequest(AudioTrack audioTrack, int i) {
-        ((AudioPlayer) this.holder.player).events.post(-1, new AudioEvent(11));
+    public final void onDataRequest(AudioTrack audioTrack, int sizeInFrames) {
+        this.holder.player.events.post(-1, new AudioEvent(11));
     }
 
     public final void onPresentationEnded(AudioTrack audioTrack) {
-        ((AudioPlayer) this.holder.player).events.post(-1, new AudioEvent(12));
+        this.holder.player.events.post(-1, new AudioEvent(12));
     }
 
     /**
@@ -22,6 +22,6 @@ public final class AudioTrackCallback extends AudioTrack.StreamEventCallback {
      * apart.
      */
     public final void onTearDown(AudioTrack audioTrack) {
-        ((AudioPlayer) this.holder.player).events.post(-1, new AudioEvent(11));
+        this.holder.player.events.post(-1, new AudioEvent(11));
     }
 }

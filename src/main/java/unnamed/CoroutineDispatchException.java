@@ -6,9 +6,9 @@ import kotlinx.coroutines.CoroutineDispatcher;
 public final class CoroutineDispatchException extends Exception {
     public final Throwable cause;
 
-    public CoroutineDispatchException(Throwable th, CoroutineDispatcher coroutineDispatcher, CoroutineContext coroutineContext) {
-        super("Coroutine dispatcher " + coroutineDispatcher + " threw an exception, context = " + coroutineContext, th);
-        this.cause = th;
+    public CoroutineDispatchException(Throwable cause, CoroutineDispatcher dispatcher, CoroutineContext context) {
+        super("Coroutine dispatcher " + dispatcher + " threw an exception, context = " + context, cause);
+        this.cause = cause;
     }
 
     @Override

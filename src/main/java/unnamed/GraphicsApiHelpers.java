@@ -26,8 +26,8 @@ public abstract class GraphicsApiHelpers {
         return TextRunShaper.shapeTextRun(" ", 0, 1, 0, 1, 0.0f, 0.0f, false, paint);
     }
 
-    public static void setLanguage(TrackChangeEvent.Builder builder, String str) {
-        builder.setLanguage(str);
+    public static void setLanguage(TrackChangeEvent.Builder builder, String language) {
+        builder.setLanguage(language);
     }
 
     public static void includeOtherUidNetworks(NetworkRequest.Builder builder) {
@@ -45,7 +45,7 @@ public abstract class GraphicsApiHelpers {
         return logSessionId.equals(LogSessionId.LOG_SESSION_ID_NONE);
     }
 
-    public static void setAudioSampleRate(TrackChangeEvent.Builder builder, int i) {
-        builder.setAudioSampleRate(i);
+    public static void setAudioSampleRate(TrackChangeEvent.Builder builder, int sampleRate) {
+        builder.setAudioSampleRate(sampleRate);
     }
 }

@@ -72,17 +72,17 @@ public abstract class NotificationChannels {
         return notificationManager.getNotificationChannel("com.google.android.gms.availability");
     }
 
-    public static NotificationChannel createGmsAvailabilityChannel(String str) {
-        return new NotificationChannel("com.google.android.gms.availability", str, NotificationManager.IMPORTANCE_HIGH);
+    public static NotificationChannel createGmsAvailabilityChannel(String name) {
+        return new NotificationChannel("com.google.android.gms.availability", name, NotificationManager.IMPORTANCE_HIGH);
     }
 
     public static NotificationChannel getFallbackChannel(NotificationManager notificationManager) {
         return notificationManager.getNotificationChannel("fcm_fallback_notification_channel");
     }
 
-    public static NotificationChannel createFallbackChannel(String str) {
+    public static NotificationChannel createFallbackChannel(String name) {
         // One step below the other channels.
-        return new NotificationChannel("fcm_fallback_notification_channel", str, NotificationManager.IMPORTANCE_DEFAULT);
+        return new NotificationChannel("fcm_fallback_notification_channel", name, NotificationManager.IMPORTANCE_DEFAULT);
     }
 
     public static ColorSpace getSrgbColorSpace() {

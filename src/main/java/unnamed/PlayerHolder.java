@@ -4,5 +4,5 @@ package unnamed;
  * Holds the player that AudioTrackCallback reports to.
  */
 public final class PlayerHolder {
-    public Object player;
+    public AudioPlayer player;
 }

@@ -3,8 +3,8 @@ package unnamed;
 public final class SessionStateListener implements SessionListener {
     public final SessionOwner owner;
 
-    public SessionStateListener(SessionOwner sessionOwner) {
-        this.owner = sessionOwner;
+    public SessionStateListener(SessionOwner owner) {
+        this.owner = owner;
     }
 
     @Override

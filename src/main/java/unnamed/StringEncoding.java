@@ -11,7 +11,7 @@ public enum StringEncoding {
      */
     public final int code;
 
-    private StringEncoding(int i) {
-        this.code = i;
+    private StringEncoding(int code) {
+        this.code = code;
     }
 }

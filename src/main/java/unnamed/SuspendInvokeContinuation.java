@@ -20,8 +20,8 @@ public final class SuspendInvokeContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Marks the continuation as resumed before re-entering the suspending function.
         this.label |= Integer.MIN_VALUE;
         return CoroutineRepository.resumeSuspend(this.owner, null, null, this);

@@ -4,9 +4,9 @@ public final class TimedPayload implements Comparable {
     public final byte[] payload;
     public final long timestamp;
 
-    public TimedPayload(long j, byte[] bArr) {
-        this.timestamp = j;
-        this.payload = bArr;
+    public TimedPayload(long timestamp, byte[] payload) {
+        this.timestamp = timestamp;
+        this.payload = payload;
     }
 
     @Override

@@ -7,10 +7,10 @@ public final class TimestampTriple implements Comparable {
     public final long secondary;
     public final long tertiary;
 
-    public TimestampTriple(long j, long j2, long j3) {
-        this.primary = j;
-        this.secondary = j2;
-        this.tertiary = j3;
+    public TimestampTriple(long primary, long secondary, long tertiary) {
+        this.primary = primary;
+        this.secondary = secondary;
+        this.tertiary = tertiary;
     }
 
     @Override
@@ -37,6 +37,6 @@ public final class TimestampTriple implements Comparable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(new Object[]{Long.valueOf(this.primary), Long.valueOf(this.secondary), Long.valueOf(this.tertiary)});
+        return Objects.hash(this.primary, this.secondary, this.tertiary);
     }
 }
