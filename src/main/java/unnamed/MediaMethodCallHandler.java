@@ -292,7 +292,7 @@ public final class MediaMethodCallHandler implements MethodCallHandler {
                             }
                             // Fetch the token on the messaging executor and forward it on the main thread.
                             TaskSource tokenSource = new TaskSource();
-                            instance.f.execute(new IndexedRunnable(24, instance, tokenSource));
+                            instance.messagingExecutor.execute(new IndexedRunnable(24, instance, tokenSource));
                             TaskImpl tokenTask = tokenSource.task;
                             TokenResultListener listener = new TokenResultListener(result);
                             MainThreadExecutor executor = MainExecutors.mainThread;

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Messaging's token owner, whose token needs Google's servers: it issues a
-// random token itself, keeps it and hands it out again. f is its background executor.
+// random token itself, keeps it and hands it out again on its background messagingExecutor.
 package com.google.firebase.messaging;
 
 import java.util.UUID;
@@ -11,7 +11,7 @@ import unnamed.FirebaseApp;
 public final class FirebaseMessaging {
     private static FirebaseMessaging instance;
 
-    public final ExecutorService f = Executors.newSingleThreadExecutor();
+    public final ExecutorService messagingExecutor = Executors.newSingleThreadExecutor();
     private String token;
 
     public static synchronized FirebaseMessaging getInstance(FirebaseApp app) {

@@ -204,7 +204,7 @@ public final class MainActivity extends FlutterHostActivity {
                     }
                 }
             } else {
-                Uri fileUri = null;
+                Uri fileUri;
                 // API 33 (Tiramisu) uses the typed overload, earlier versions use the untyped one.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     fileUri = intent.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
@@ -230,7 +230,7 @@ public final class MainActivity extends FlutterHostActivity {
                 }
             }
         } else if (action.equals(Intent.ACTION_SEND_MULTIPLE)) {
-            java.util.ArrayList<Uri> fileUris = null;
+            java.util.ArrayList<Uri> fileUris;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 fileUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri.class);
             } else {

@@ -327,7 +327,7 @@ public class MainActivityTest {
         MainActivity activity = launch(new Intent(Intent.ACTION_MAIN));
         ReplyResult first = call(activity, CALL, "getFcmToken", null);
         ReplyResult second = call(activity, CALL, "getFcmToken", null);
-        com.google.firebase.messaging.FirebaseMessaging.getInstance(unnamed.FirebaseApp.getInstance()).f
+        com.google.firebase.messaging.FirebaseMessaging.getInstance(unnamed.FirebaseApp.getInstance()).messagingExecutor
                 .submit(() -> { }).get();
         assertFalse(first.replied);
 
