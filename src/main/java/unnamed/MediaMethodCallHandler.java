@@ -294,10 +294,7 @@ public final class MediaMethodCallHandler implements MethodCallHandler {
                             TaskSource tokenSource = new TaskSource();
                             instance.messagingExecutor.execute(new IndexedRunnable(24, instance, tokenSource));
                             TaskImpl tokenTask = tokenSource.task;
-                            TokenResultListener listener = new TokenResultListener(result);
-                            MainThreadExecutor executor = MainExecutors.mainThread;
-                            QueuedListener queued = new QueuedListener(executor, listener);
-                            tokenTask.listenerQueue.enqueue(queued);
+                            tokenTask.listenerQueue.enqueue(new QueuedListener(MainExecutors.mainThread, new TokenResultListener(result)));
                             tokenTask.flushListeners();
                             return;
                         } catch (Exception e) {
