@@ -46,7 +46,7 @@ public final class MediaMethodCallHandler implements MethodCallHandler {
      * symlinks, so a name like "../x" is rejected. The added separator stops a sibling folder
      * whose name extends dir's name from counting as inside it.
      */
-    private static boolean isInsideDirectory(File dir, File file) throws IOException {
+    public static boolean isInsideDirectory(File dir, File file) throws IOException {
         String base = dir.getCanonicalPath() + File.separator;
         return file.getCanonicalPath().startsWith(base);
     }

@@ -273,8 +273,7 @@ public final class MainActivity extends FlutterHostActivity {
                 android.content.pm.ProviderInfo provider = getPackageManager().resolveContentProvider(uri.getAuthority(), 0);
                 if (provider != null && getPackageName().equals(provider.packageName)) return null;
             } else if ("file".equals(uri.getScheme())) {
-                String dataDir = new java.io.File(getApplicationInfo().dataDir).getCanonicalPath();
-                if (new java.io.File(uri.getPath()).getCanonicalPath().startsWith(dataDir + java.io.File.separator)) return null;
+                if (MediaMethodCallHandler.isInsideDirectory(new java.io.File(getApplicationInfo().dataDir), new java.io.File(uri.getPath()))) return null;
             }
             java.io.InputStream is = getContentResolver().openInputStream(uri);
             if (is == null) return null;
